@@ -87,7 +87,6 @@ public class ConnectionURLThread extends Thread
 				out.flush();
 			}
 			InputStream in = conn.getInputStream();
-			in.read(data.getBytes());
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				sendResult = false;
 				responseContent = null;

@@ -1,0 +1,7 @@
+package com.bellanor.service;
+
+/**
+ * The call audio manager that the Bluetooth helpers are handed.
+ */
+public class MediaManager {
+}

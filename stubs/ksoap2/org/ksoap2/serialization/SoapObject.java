@@ -1,0 +1,64 @@
+// Stand-in for the ksoap2 library, written for this app (stubs/).
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An element with named child values, in order: the request method with its
+ * parameters, or a reply element with its children (SoapObject or SoapPrimitive).
+ */
+public class SoapObject {
+
+	private final String namespace;
+	private final String name;
+	private final List<String> names = new ArrayList<String>();
+	private final List<Object> values = new ArrayList<Object>();
+
+	public SoapObject(String namespace, String name) {
+		this.namespace = namespace;
+		this.name = name;
+	}
+
+	public String getNamespace() {
+		return namespace;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public SoapObject addProperty(String name, Object value) {
+		names.add(name);
+		values.add(value);
+		return this;
+	}
+
+	public int getPropertyCount() {
+		return values.size();
+	}
+
+	public String getPropertyName(int index) {
+		return names.get(index);
+	}
+
+	public Object getProperty(int index) {
+		return values.get(index);
+	}
+
+	public Object getProperty(String name) {
+		int index = names.indexOf(name);
+		if (index < 0) {
+			throw new RuntimeException("illegal property: " + name);
+		}
+		return values.get(index);
+	}
+
+	public String getPropertyAsString(String name) {
+		return String.valueOf(getProperty(name));
+	}
+
+	boolean hasProperty(String name) {
+		return names.contains(name);
+	}
+}
