@@ -3,7 +3,6 @@ package com.bellanor.ui;
 import static com.bellanor.Support.awaitDialog;
 import static com.bellanor.Support.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
