@@ -40,7 +40,7 @@ public class AccountEditActivity extends Activity {
 	private EditText txtCountry;
 	private EditText txtCodPostal;
 	
-	private static LoadingBox loadingBox = null;
+	private LoadingBox loadingBox = null;
 	
 	private List<EditText> formFields = new ArrayList<EditText>();
 	
@@ -57,7 +57,7 @@ public class AccountEditActivity extends Activity {
 			}});
 		
 		error_indicator = getResources().getDrawable(R.drawable.emo_im_yelling);
-		error_indicator.setBounds(new Rect(0, 0, error_indicator.getIntrinsicHeight(), error_indicator.getIntrinsicWidth()));
+		error_indicator.setBounds(new Rect(0, 0, error_indicator.getIntrinsicWidth(), error_indicator.getIntrinsicHeight()));
 	
 		loadingBox = new LoadingBox(this); 
 		
@@ -257,8 +257,8 @@ public class AccountEditActivity extends Activity {
 	 */
 	public class RegistrarseThread extends Thread {
 		private String msg;
-		public boolean sendResult = false;
-		public boolean checking = true;
+		public volatile boolean sendResult = false;
+		public volatile boolean checking = true;
 		private boolean res = false;
 		
 		public void run(){
@@ -281,16 +281,16 @@ public class AccountEditActivity extends Activity {
 				WebServiceConnector wsc = new WebServiceConnector(AccountEditActivity.this, "crearUsuarioMobile");							
 				SoapPrimitive response = wsc.getSoapPrimitiveResponse(attributes);
 				res = Boolean.parseBoolean(response.toString());
-				checking = false;
 				sendResult = true;
-			} catch (WebServiceException e){
 				checking = false;
+			} catch (WebServiceException e){
 				sendResult = true;
 				if (e != null) {
 					msg = e.getMessage();
 				} else {
 					msg = getString(R.string.Msg_general);
 				}
+				checking = false;
 			}
 		}
 		

@@ -32,14 +32,14 @@ public class ChangePasswordActivity extends Activity{
 	private EditText currPassword;
 	private EditText newPasswd;
 	private EditText repeatNewPasswd;
-	private static LoadingBox loadingBox = null;
+	private LoadingBox loadingBox = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_password);
 		error_indicator = getResources().getDrawable(R.drawable.emo_im_yelling);
-		error_indicator.setBounds(new Rect(0, 0, error_indicator.getIntrinsicHeight(), error_indicator.getIntrinsicWidth()));
+		error_indicator.setBounds(new Rect(0, 0, error_indicator.getIntrinsicWidth(), error_indicator.getIntrinsicHeight()));
 						
 		currPassword = (EditText)findViewById(R.id.changePassword_txtCurrentPassword);
 		currPassword.setOnFocusChangeListener(new FocusChange(this, currPassword));
@@ -150,8 +150,8 @@ public class ChangePasswordActivity extends Activity{
 	 */
 	public class ChangePassThread extends Thread {
 		private String msg;
-		public boolean sendResult = false;
-		public boolean checking = true;
+		public volatile boolean sendResult = false;
+		public volatile boolean checking = true;
 		private boolean res = false;
 		
 		public void run(){
@@ -162,12 +162,12 @@ public class ChangePasswordActivity extends Activity{
 				WebServiceConnector wsc = new WebServiceConnector(ChangePasswordActivity.this, "cambiarPassword");							
 				SoapPrimitive response = wsc.getSoapPrimitiveResponse(attributes);
 				res = Boolean.parseBoolean(response.toString());
-				checking = false;
 				sendResult = true;
-			} catch (WebServiceException e){
 				checking = false;
+			} catch (WebServiceException e){
 				sendResult = true;
 				msg = e.getMessage();
+				checking = false;
 			}
 		}
 

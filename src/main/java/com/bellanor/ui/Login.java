@@ -49,10 +49,11 @@ public class Login extends Activity {
 	private DBAdapter database;
 
 	private static final String THIS_FILE = "LOGIN";
-	private static LoadingBox loadingBox = null;
+	private LoadingBox loadingBox = null;
 
 	private Drawable error_indicator;
     private ApplicationInformation appInfo;
+    private String lastestVersion;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +66,8 @@ public class Login extends Activity {
 	    
 	    int left = 0;
         int top = 0;
-        int right = error_indicator.getIntrinsicHeight();
-        int bottom =  error_indicator.getIntrinsicWidth();
+        int right = error_indicator.getIntrinsicWidth();
+        int bottom =  error_indicator.getIntrinsicHeight();
 	    error_indicator.setBounds(new Rect(left, top, right, bottom));
 	    
 		wTxtUserName = (EditText) findViewById(R.id.login_txtUser);
@@ -115,7 +116,8 @@ public class Login extends Activity {
 
 						if (loginThread.sendResult) {
 							if (loginThread.getUsuario() != null) {
-								// debe de actualizar?
+								// debe de actualizar? la ultima version se consulta aqui, fuera del hilo principal
+								lastestVersion = getLastestVersion(loginThread.getUsuario().getUrlUpdate());
 								Message wMessage = Message.obtain();
 								wMessage.obj = loginThread.getUsuario();
 								wMessage.what = 0;
@@ -139,9 +141,9 @@ public class Login extends Activity {
 	}
 
 	public class LoginThread extends Thread {
-		public boolean sendResult = false;
+		public volatile boolean sendResult = false;
 		private Usuario usuario;
-		public boolean checking = true;
+		public volatile boolean checking = true;
 
 		private String msg;
 		
@@ -260,28 +262,31 @@ public class Login extends Activity {
 						account.transport = 1;
 						
 						database.open();
-						database.insertAccount(account);
-
-						database.close();
+						try {
+							database.insertAccount(account);
+						} finally {
+							database.close();
+						}
 						
-						checking = false;
 						sendResult = true;
+						checking = false;
 
 					} catch (Exception e) {
-						checking = false;
+						usuario = null;
 						sendResult = true;
 						this.msg = e.getMessage();
+						checking = false;
 					}
 				} else {
-					checking = false;
 					sendResult = true;
 					this.msg = getString(R.string.Msg_usuario_pass);
+					checking = false;
 				}
 			} catch (WebServiceException wse) {
-				checking = false;
 				sendResult = true;
 
 				this.msg = wse.getMessage();
+				checking = false;
 			}
 		}
 
@@ -354,6 +359,8 @@ public class Login extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			database.close();
 		}
 	}
 
@@ -371,7 +378,7 @@ public class Login extends Activity {
 	public void updateApplication(final Usuario usuario) {
 		try {
 			
-			String compareVersion = getLastestVersion(usuario.getUrlUpdate());
+			String compareVersion = lastestVersion;
 			String installedVersion = this.getVersionCode();
 			
 			boolean compare = this.versionCompare(installedVersion, compareVersion);
@@ -581,6 +588,7 @@ public class Login extends Activity {
 						}
 					}
 
+					connectionURLThread.stopThread();
 					return appInfo.getVersion();
 				} else {
 					connectionURLThread.stopThread();

@@ -39,7 +39,7 @@ public class RecupararPass extends Activity {
     private EditText txtEmail;
     private Button btnRecuperar;
     private Drawable error_indicator;
-    private static LoadingBox loadingBox = null;
+    private LoadingBox loadingBox = null;
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.obj != null) {
@@ -58,8 +58,8 @@ public class RecupararPass extends Activity {
         error_indicator = getResources().getDrawable(R.drawable.emo_im_yelling);
         int left = 0;
         int top = 0;
-        int right = error_indicator.getIntrinsicHeight();
-        int bottom = error_indicator.getIntrinsicWidth();
+        int right = error_indicator.getIntrinsicWidth();
+        int bottom = error_indicator.getIntrinsicHeight();
         error_indicator.setBounds(new Rect(left, top, right, bottom));
         txtEmail = (EditText) findViewById(R.id.recuperar_editEmail);
         txtEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {

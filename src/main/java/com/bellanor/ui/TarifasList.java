@@ -43,7 +43,7 @@ public class TarifasList extends Activity {
 	private static List<Tarifa> tarifaCollection;
 
 	/* Cajetin de carga */
-	private static LoadingBox loadingBox = null;
+	private LoadingBox loadingBox = null;
 
 	/* Control de tipo ListView en donde se cargaran todos las TarifasList */
 	private ListView listViewTarifas;
@@ -119,9 +119,8 @@ public class TarifasList extends Activity {
 						}
 					}
 
-					// sendResult is set on both the success and the WebServiceException paths. A
-					// null message object means load the list; a non-null one holds the error text
-					// to show.
+					// sendResult is set on the success and on every error path. A null message
+					// object means load the list; a non-null one holds the error text to show.
 					if (loadTarifasThread.sendResult) {
 
 						if (loadTarifasThread.getMsg() != null) {
@@ -157,8 +156,8 @@ public class TarifasList extends Activity {
 	public class LoadTarifasThread extends Thread {
 
 		private String msg;
-		public boolean sendResult = false;
-		public boolean checking = true;
+		public volatile boolean sendResult = false;
+		public volatile boolean checking = true;
 
 		public LoadTarifasThread() {
 		}
@@ -199,15 +198,20 @@ public class TarifasList extends Activity {
 				}
 
 				// The poller exits as soon as checking is false, and then reads sendResult and
-				// msg.
-				checking = false;
+				// msg, so checking is cleared last.
 				sendResult = true;
+				checking = false;
 
 			} catch (WebServiceException e1) {
 
-				checking = false;
 				sendResult = true;
 				msg = e1.getMessage();
+				checking = false;
+			} catch (RuntimeException e) {
+
+				sendResult = true;
+				msg = getString(R.string.Msg_general);
+				checking = false;
 			}
 
 		}
@@ -446,11 +450,11 @@ public class TarifasList extends Activity {
 
 			onBackPressed();
 
-			break;
+			return true;
 
 		}
 
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 
 	}
 

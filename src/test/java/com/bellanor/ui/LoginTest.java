@@ -101,6 +101,13 @@ public class LoginTest {
 	}
 
 	@Test
+	public void incompleteLoginReplyIsShownAndGoesNoFurther() throws Exception {
+		ingresar("sofia", "sofia2026");
+		awaitDialog("For input string: \"\"");
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void optionalUpdateOffersDownloadOrGoesOn() throws Exception {
 		ingresar("maria", "clave123");
 		AlertDialog dialog = awaitDialog(login.getString(R.string.Msg_nuevaVersion));
