@@ -189,8 +189,8 @@ public class Backend {
 			return;
 		}
 		String children = ns.equals(WS_NS) ? ws(method, new ArrayList<>(args.values())) : line(method, args);
-		if (children == null) {
-			fault(ex, "error.general");
+		if (children == null) { // an unknown method or a missing parameter, as a server that throws
+			fault(ex, "Server was unable to process request. " + method);
 		} else if (children.startsWith("error.")) {
 			fault(ex, children);
 		} else {
@@ -288,13 +288,13 @@ public class Backend {
 		}
 	}
 
-	/** Methods of the line service (http://ws.voip-provider.example/ws/). */
+	/** Methods of the line service (http://ws.voip-provider.example/ws/); null for a missing parameter. */
 	private synchronized String line(String method, Map<String, String> a) {
-		if (method.equals("ObtenerIDByUsername")) {
+		if (method.equals("ObtenerIDByUsername") && a.containsKey("Username")) {
 			Map<String, String> u = byField("user", a.getOrDefault("Username", ""));
 			return u == null ? "" : el("ObtenerIDByUsernameResult", u.get("id"));
 		}
-		if (method.equals("ObtenerDatosUsuario")) {
+		if (method.equals("ObtenerDatosUsuario") && a.containsKey("UserID")) {
 			Map<String, String> u = byField("id", a.getOrDefault("UserID", ""));
 			return u == null ? "" : "<ObtenerDatosUsuarioResult>" + el("NumeroLinea", u.get("lineaExterna")) + el("Pin", u.get("pin"))
 					+ "</ObtenerDatosUsuarioResult>";

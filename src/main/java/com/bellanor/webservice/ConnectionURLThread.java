@@ -1,5 +1,6 @@
 package com.bellanor.webservice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,10 +18,10 @@ public class ConnectionURLThread extends Thread
 	public  String responseContent;
 	private String url;
 	private String data;
-	private boolean start  = false;
-	private boolean stop   = false;
-	public  boolean sendResult = false; 
-	public  boolean sending = false;
+	private volatile boolean start  = false;
+	private volatile boolean stop   = false;
+	public  volatile boolean sendResult = false; 
+	public  volatile boolean sending = false;
 	private String requestMode = "POST";
 
 	@Override
@@ -54,8 +55,7 @@ public class ConnectionURLThread extends Thread
 		int len;
 		byte[] buf;
 		len = conn.getContentLength();
-		// With zero or unknown (-1) length nothing is read and responseContent keeps its previous
-		// value.
+		// With zero or unknown (-1) length, as in a chunked reply, the body is read to its end.
 		if (len > 0) {
 			int actual = 0;
 			int bytesread = 0;
@@ -66,6 +66,14 @@ public class ConnectionURLThread extends Thread
 				bytesread += actual;
 			}
 			responseContent = new String(buf);
+			System.out.println(responseContent);
+		} else {
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			buf = new byte[4096];
+			while ((len = is.read(buf)) != -1) {
+				content.write(buf, 0, len);
+			}
+			responseContent = content.toString();
 			System.out.println(responseContent);
 		}
 	}

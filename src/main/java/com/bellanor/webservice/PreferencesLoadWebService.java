@@ -633,14 +633,15 @@ public class PreferencesLoadWebService {
 			
 	}
 	
-	// Busca la linea "nombre=valor" cuyo nombre coincide exactamente y devuelve su valor
+	// Busca la linea "nombre=valor" cuyo nombre coincide exactamente y devuelve su valor,
+	// todo lo que sigue al primer "="
 	private String getValorPreferencia(String[] pPreferencias,String pSearchPreference){
 		String wValor = null;
 		
 			for (String wItem : pPreferencias) {
 					
-					String[] wVectorNombreValor = wItem.split("=");
-					if(wVectorNombreValor != null && wVectorNombreValor.length >= 2){
+					String[] wVectorNombreValor = wItem.split("=", 2);
+					if(wVectorNombreValor != null && wVectorNombreValor.length >= 2 && wVectorNombreValor[1].length() > 0){
 						
 						if (wVectorNombreValor[0].trim().equalsIgnoreCase(pSearchPreference)) {
 							wValor = wVectorNombreValor[1];
@@ -656,8 +657,8 @@ public class PreferencesLoadWebService {
 	private String[] getPreferencesBySeccion(String pURL_Base, String pSeccionName,String pJson_Reponse){
 		
 		String wJSON_String = "";
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			URI wURI_Completa = new URI(pURL_Base+"/"+pSeccionName);
 			HttpGet httpget = new HttpGet(wURI_Completa);
@@ -705,6 +706,8 @@ public class PreferencesLoadWebService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 	}

@@ -21,11 +21,11 @@ public class WebServiceConnector {
 
 	private Activity context;
 	
-	private static String URL = null;
+	private String URL = null;
 	private static String NAMESPACE = "http://ws.com/";
-	private static String METHOD_NAME = null;
+	private String METHOD_NAME = null;
 
-	private static String SOAP_ACTION = null;
+	private String SOAP_ACTION = null;
 	
 	public static final String URL_Consulta_Nro_Linea = "http://ws1.voip-service.example:8089/wsService.asmx?wsdl";
 	public static final String NAMESPACE_Consulta_Nro_Linea = "http://ws.voip-provider.example/ws/";		
@@ -207,6 +207,8 @@ public class WebServiceConnector {
 					throw new WebServiceException(context.getString(R.string.Msg_autorizacionUsuario));
 				} else if (oError.faultstring.equals(WebServiceException.WS_EXCEPTION_USER_EXISTS)) {
 					throw new WebServiceException(context.getString(R.string.Msg_usuarioUnico));
+				} else {
+					throw new WebServiceException(context.getString(R.string.Msg_general));
 				}				
 								
 			} else {
@@ -276,6 +278,8 @@ public class WebServiceConnector {
 					throw new WebServiceException(context.getString(R.string.Msg_autorizacionUsuario));
 				} else if (oError.faultstring.equals(WebServiceException.WS_EXCEPTION_USER_EXISTS)) {
 					throw new WebServiceException(context.getString(R.string.Msg_usuarioUnico));
+				} else {
+					throw new WebServiceException(context.getString(R.string.Msg_general));
 				}
 									
 			} else {
@@ -342,6 +346,8 @@ public class WebServiceConnector {
 					throw new WebServiceException(context.getString(R.string.Msg_autorizacionUsuario));
 				} else if (oError.faultstring.equals(WebServiceException.WS_EXCEPTION_USER_EXISTS)) {
 					throw new WebServiceException(context.getString(R.string.Msg_usuarioUnico));
+				} else {
+					throw new WebServiceException(context.getString(R.string.Msg_general));
 				}
 									
 			} else {

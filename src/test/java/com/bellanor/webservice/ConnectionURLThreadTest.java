@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bellanor.Support;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +55,25 @@ public class ConnectionURLThreadTest {
 		assertTrue(connection.sendResult);
 		assertTrue(connection.responseContent.contains("<destino>Argentina Fijo</destino>"));
 		assertTrue(connection.responseContent.endsWith("Envelope>"));
+	}
+
+	@Test
+	public void chunkedReplyIsReadWhole() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("2.0,http://www.telefonia.example/descargas/app-2.0.apk".getBytes());
+			ex.close();
+		});
+		server.start();
+		try {
+			connection.get("http://localhost:" + server.getAddress().getPort() + "/");
+			await();
+			assertTrue(connection.sendResult);
+			assertEquals("2.0,http://www.telefonia.example/descargas/app-2.0.apk", connection.responseContent);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class PreferencesLoadWebServiceTest {
 		assertEquals("0", prefs.getString("use_srtp", null));
 		assertEquals("16000", prefs.getString("snd_clock_rate", null));
 		assertTrue(prefs.getBoolean("enable_tcp", false));
+		assertEquals("dHVybjIwMjY=", prefs.getString("turn_password", null));
 		assertEquals("Telefonia IP", prefs.getString("default_caller_id", null));
 	}
 

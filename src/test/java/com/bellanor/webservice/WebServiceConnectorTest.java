@@ -34,8 +34,9 @@ public class WebServiceConnectorTest {
 
 	@Test
 	public void callByListReturnsTheReplyElements() throws Exception {
-		Vector<?> tarifas = (Vector<?>) new WebServiceConnector(activity,
-				WebServiceConnector.CONSULTA_TARIFAS).getObjectResponse(null);
+		WebServiceConnector connector = new WebServiceConnector(activity, WebServiceConnector.CONSULTA_TARIFAS);
+		new WebServiceConnector(activity, WebServiceConnector.CAMBIAR_PASSWORD);
+		Vector<?> tarifas = (Vector<?>) connector.getObjectResponse(null);
 		assertEquals(6, tarifas.size());
 		assertEquals("0.02", ((SoapObject) tarifas.get(0)).getPropertyAsString("importeFijo"));
 	}
@@ -55,6 +56,23 @@ public class WebServiceConnectorTest {
 				"juan@correo.example", ".", 0, "0", ".", ".", "web", "web", "web", "0"));
 		assertFault(WebServiceConnector.CREAR_USUARIO, usuario, R.string.Msg_usuarioUnico);
 		assertFault(WebServiceConnector.CONSULTA_SALDO, new ArrayList<Object>(), R.string.Msg_general);
+	}
+
+	@Test
+	public void lineServiceFaultsAreNotTakenForData() {
+		WebServiceConnector connector = new WebServiceConnector(activity, WebServiceConnector.LOGIN);
+		try {
+			connector.callWebServiceUsuarioIdByUserName("");
+			fail("no fault");
+		} catch (WebServiceException e) {
+			assertEquals(activity.getString(R.string.Msg_general), e.getMessage());
+		}
+		try {
+			connector.callWebServiceConsultarDatosUsuario("");
+			fail("no fault");
+		} catch (WebServiceException e) {
+			assertEquals(activity.getString(R.string.Msg_general), e.getMessage());
+		}
 	}
 
 	private void assertFault(String method, List<Object> attributes, int message) {
