@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -47,7 +48,15 @@ public class CallHandler extends BroadcastReceiver
 					{
 						PackageManager pm = context.getPackageManager();
 						Drawable dr = callerA.loadIcon(pm);						
-						bmp = ((BitmapDrawable) dr).getBitmap();
+						if (dr instanceof BitmapDrawable) {
+							bmp = ((BitmapDrawable) dr).getBitmap();
+						} else {
+							// Adaptive or vector icons are drawn into a bitmap of their own size
+							bmp = Bitmap.createBitmap(dr.getIntrinsicWidth(), dr.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+							Canvas canvas = new Canvas(bmp);
+							dr.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+							dr.draw(canvas);
+						}
 					}
 				}				
 			}
