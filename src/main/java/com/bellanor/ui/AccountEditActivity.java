@@ -278,7 +278,7 @@ public class AccountEditActivity extends Activity {
 				attributes.add("web");
 				attributes.add("web");
 				attributes.add("0");
-				WebServiceConnector wsc = new WebServiceConnector(AccountEditActivity.this, "crearUsuarioMobile");							
+				WebServiceConnector wsc = new WebServiceConnector(AccountEditActivity.this, WebServiceConnector.CREAR_USUARIO);							
 				SoapPrimitive response = wsc.getSoapPrimitiveResponse(attributes);
 				res = Boolean.parseBoolean(response.toString());
 				sendResult = true;

@@ -159,7 +159,7 @@ public class ChangePasswordActivity extends Activity{
 				List<Object> attributes = new ArrayList<Object>();
 				attributes.add(getIntent().getExtras().getInt("IDUsuario"));
 				attributes.add(newPasswd.getText().toString());
-				WebServiceConnector wsc = new WebServiceConnector(ChangePasswordActivity.this, "cambiarPassword");							
+				WebServiceConnector wsc = new WebServiceConnector(ChangePasswordActivity.this, WebServiceConnector.CAMBIAR_PASSWORD);							
 				SoapPrimitive response = wsc.getSoapPrimitiveResponse(attributes);
 				res = Boolean.parseBoolean(response.toString());
 				sendResult = true;

@@ -158,7 +158,7 @@ public class Login extends Activity {
 				attributes.add("");
 
 				WebServiceConnector wsc = new WebServiceConnector(Login.this,
-						"loginSoftPhone2");
+						WebServiceConnector.LOGIN);
 				SoapObject response = wsc.getSoapObjectResponse(attributes);
 
 				// Obteniendo la clave de encriptacion desde
@@ -206,7 +206,7 @@ public class Login extends Activity {
 
 						try {
 							WebServiceConnector wsNroLineaExt = new WebServiceConnector(
-									Login.this, "ObtenerDatosUsuario");
+									Login.this, WebServiceConnector.CONSULTAR_DATOS_USUARIO);
 							String wUsuarioID = wsNroLineaExt
 									.callWebServiceUsuarioIdByUserName(wTxtUserName
 											.getText().toString());

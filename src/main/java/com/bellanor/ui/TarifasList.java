@@ -168,7 +168,7 @@ public class TarifasList extends Activity {
 			try {
 
 				WebServiceConnector mc = new WebServiceConnector(
-						TarifasList.this, "obtenerTarifas");
+						TarifasList.this, WebServiceConnector.CONSULTA_TARIFAS);
 
 				@SuppressWarnings("unchecked")
 				Vector<SoapObject> result = (Vector<SoapObject>) mc
