@@ -64,11 +64,7 @@ public class Login extends Activity {
 
 	    error_indicator = getResources().getDrawable(R.drawable.emo_im_yelling);
 	    
-	    int left = 0;
-        int top = 0;
-        int right = error_indicator.getIntrinsicWidth();
-        int bottom =  error_indicator.getIntrinsicHeight();
-	    error_indicator.setBounds(new Rect(left, top, right, bottom));
+	    error_indicator.setBounds(new Rect(0, 0, error_indicator.getIntrinsicWidth(), error_indicator.getIntrinsicHeight()));
 	    
 		wTxtUserName = (EditText) findViewById(R.id.login_txtUser);
 		wTxtPassword = (EditText) findViewById(R.id.login_txtPassword);

@@ -56,11 +56,7 @@ public class RecupararPass extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recuperar_pass);
         error_indicator = getResources().getDrawable(R.drawable.emo_im_yelling);
-        int left = 0;
-        int top = 0;
-        int right = error_indicator.getIntrinsicWidth();
-        int bottom = error_indicator.getIntrinsicHeight();
-        error_indicator.setBounds(new Rect(left, top, right, bottom));
+        error_indicator.setBounds(new Rect(0, 0, error_indicator.getIntrinsicWidth(), error_indicator.getIntrinsicHeight()));
         txtEmail = (EditText) findViewById(R.id.recuperar_editEmail);
         txtEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

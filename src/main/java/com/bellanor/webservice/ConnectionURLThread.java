@@ -50,11 +50,9 @@ public class ConnectionURLThread extends Thread
 
 
 	private void getResponseContent(HttpURLConnection conn) throws IOException {
-		InputStream is = null;
-		is = conn.getInputStream();
-		int len;
+		InputStream is = conn.getInputStream();
+		int len = conn.getContentLength();
 		byte[] buf;
-		len = conn.getContentLength();
 		// With zero or unknown (-1) length, as in a chunked reply, the body is read to its end.
 		if (len > 0) {
 			int actual = 0;

@@ -232,8 +232,6 @@ public class WebServiceConnector {
 	
 	public SoapObject callWebServiceConsultarDatosUsuario(String pUsuarioId) throws WebServiceException {
 		
-		Object result = null;
-		
 		// create envelope
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;
@@ -249,8 +247,7 @@ public class WebServiceConnector {
 						
 		try	{			
 			androidHttpTransport.call(NAMESPACE_Consulta_Nro_Linea+CONSULTAR_DATOS_USUARIO, envelope);			
-			result = envelope.getResponse();
-			resultSoap = (SoapObject) result;
+			resultSoap = (SoapObject) envelope.getResponse();
 			
 		} catch (SoapFault oError) {
 
@@ -303,7 +300,6 @@ public class WebServiceConnector {
 	
 	public String callWebServiceUsuarioIdByUserName(String pUsername) throws WebServiceException {
 		
-		Object result = null;
 		String resultString = "0";
 				
 		// create envelope
@@ -318,8 +314,7 @@ public class WebServiceConnector {
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL_Consulta_Nro_Linea);
 		try	{
 			androidHttpTransport.call(NAMESPACE_Consulta_Nro_Linea+CONSULTAR_ID_BY_USERNAME, envelope);
-			result = (Object) envelope.getResponse();
-			resultString = result.toString(); 
+			resultString = envelope.getResponse().toString(); 
 	    } catch (SoapFault oError) {
 
 			if (oError != null && oError.faultstring != null) {
