@@ -285,11 +285,7 @@ public class AccountEditActivity extends Activity {
 				checking = false;
 			} catch (WebServiceException e){
 				sendResult = true;
-				if (e != null) {
-					msg = e.getMessage();
-				} else {
-					msg = getString(R.string.Msg_general);
-				}
+				msg = e.getMessage();
 				checking = false;
 			}
 		}

@@ -307,7 +307,7 @@ public class Login extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.obj != null && msg.obj instanceof Usuario) {
+				if (msg.obj instanceof Usuario) {
 					
 					updateApplication((Usuario) msg.obj);
 				} else if (msg.obj != null) {
@@ -342,7 +342,7 @@ public class Login extends Activity {
 			database.open();
 			List<SipProfile> accountsList = database.getListAccounts(true);
 			if(accountsList != null){
-				if (accountsList.size() > 0 && accountsList != null) {
+				if (accountsList.size() > 0) {
 					SipProfile account = accountsList.get(0);
 					database.deleteAccount(account);
 				}
@@ -570,7 +570,7 @@ public class Login extends Activity {
 
 					for (int i = 0; i < applications.length; i++) {
 						String[] info = applications[i].split(",");
-						if (info.length > 0 && info.length > 1) {
+						if (info.length > 1) {
 							count = i;
 						}
 					}

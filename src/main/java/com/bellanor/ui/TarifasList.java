@@ -386,8 +386,6 @@ public class TarifasList extends Activity {
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			super.getItemViewType(position);
-
 			// A ViewHolder keeps references to children views to avoid
 			// unneccessary calls
 			// to findViewById() on each row.
@@ -462,7 +460,7 @@ public class TarifasList extends Activity {
 	public void onBackPressed() {
 
 		// Back is delegated to the SipHome parent; otherwise the activity finishes on its own.
-		if (contextToBindTo != null && contextToBindTo instanceof SipHome) {
+		if (contextToBindTo instanceof SipHome) {
 
 			((SipHome) contextToBindTo).onBackPressed();
 
@@ -502,7 +500,7 @@ public class TarifasList extends Activity {
 
 			}
 
-			else if (msg.obj != null) {
+			else {
 
 				mostrarMensaje(msg.obj.toString());
 
