@@ -167,11 +167,11 @@ public class TarifasList extends Activity {
 
 			try {
 
-				WebServiceConnector mc = new WebServiceConnector(
+				WebServiceConnector wsc = new WebServiceConnector(
 						TarifasList.this, WebServiceConnector.CONSULTA_TARIFAS);
 
 				@SuppressWarnings("unchecked")
-				Vector<SoapObject> result = (Vector<SoapObject>) mc
+				Vector<SoapObject> result = (Vector<SoapObject>) wsc
 						.getObjectResponse(null);
 
 				// When the service returns null, the static collection keeps its earlier value. If

@@ -712,19 +712,19 @@ public class PreferencesLoadWebService {
 		
 	}
 	
-	private String getURI_Completa(String pMETHOD_NAME,int pSER_ID){
+	private String getURI_Completa(String pMETHOD_NAME,int pUSER_ID){
 		
 		
 		String wRtn = "";
 		try {
 		
-			String wUriBAse = context.getString(R.string.url_web_service);
+			String wUriBase = context.getString(R.string.url_web_service);
 			String wSO_Tipo = context.getString(R.string.so_tipo);
 			String wSO_Version = Build.VERSION.RELEASE;
 			String wDevice_Model = Build.DEVICE;
 			
 			
-			wRtn = wUriBAse+"/"+pMETHOD_NAME+"/"+wSO_Tipo+"/"+wSO_Version+"/"+wDevice_Model+"/"+pSER_ID;
+			wRtn = wUriBase+"/"+pMETHOD_NAME+"/"+wSO_Tipo+"/"+wSO_Version+"/"+wDevice_Model+"/"+pUSER_ID;
 			
 			wRtn = wRtn.replaceAll(" ", "%20");
 		} catch (Exception e) {

@@ -32,9 +32,9 @@ public class CallHandler extends BroadcastReceiver
 			{
 				if(Compatibility.canMakeGSMCall(context))
 				{
-					Intent intnt = new Intent(Intent.ACTION_CALL);
-					intnt.setData(Uri.fromParts("tel", number, null));					
-					pendingIntent = PendingIntent.getActivity(context, 0, intnt, 0);
+					Intent callIntent = new Intent(Intent.ACTION_CALL);
+					callIntent.setData(Uri.fromParts("tel", number, null));					
+					pendingIntent = PendingIntent.getActivity(context, 0, callIntent, 0);
 				}
 			}
 			List<ResolveInfo> phoneCallers ;
@@ -42,12 +42,12 @@ public class CallHandler extends BroadcastReceiver
 			
 			if((phoneCallers = Compatibility.getIntentsForCall(context))!= null)
 			{
-				for(ResolveInfo callerA : phoneCallers)
+				for(ResolveInfo caller : phoneCallers)
 				{
-					if(callerA.activityInfo.packageName.startsWith("com.android"))
+					if(caller.activityInfo.packageName.startsWith("com.android"))
 					{
 						PackageManager pm = context.getPackageManager();
-						Drawable dr = callerA.loadIcon(pm);						
+						Drawable dr = caller.loadIcon(pm);						
 						if (dr instanceof BitmapDrawable) {
 							bmp = ((BitmapDrawable) dr).getBitmap();
 						} else {
